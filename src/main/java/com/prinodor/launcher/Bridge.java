@@ -297,6 +297,7 @@ public class Bridge extends ReactContextBaseJavaModule {
             // Input must be JSON with a string "aim" and an object "data"; data is stored under
             // aim in MainActivity.sharedData.
             MainActivity.sharedData.put(setP.getString("aim"), setP.getJSONObject("data"));
+            promise.resolve("done");
         }catch (Exception e){
             promise.reject(e);
         }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for React Native (com.facebook.react), whose bridge and JS engine are native Android code
+ * that cannot run on a JVM. Only the members this app calls; see README.md.
+ */
+package com.facebook.react.bridge;
+
+public class WritableArray extends ReadableArray {
+  public void pushMap(ReadableMap value) {
+    mValues.add(value);
+  }
+}
