@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadUnitTest extends Host {
@@ -24,7 +25,7 @@ public class HeadUnitTest extends Host {
   /** Calls a Bridge method by name, as JS does (setOperationLimitSetting is private). */
   static Result call(String name, Object... args) throws Exception {
     Result result = new Result();
-    Object[] withPromise = java.util.Arrays.copyOf(args, args.length + 1);
+    Object[] withPromise = Arrays.copyOf(args, args.length + 1);
     withPromise[args.length] = result;
     for (Method method : Bridge.class.getDeclaredMethods()) {
       if (method.getName().equals(name)) {

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -81,7 +82,7 @@ public abstract class Host {
   /** What reached the absent JS side, in order. */
   public static List<String> jsLog() {
     List<String> lines = new ArrayList<>();
-    for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(ReactContext.TAG)) {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ReactContext.TAG)) {
       lines.add(item.msg);
     }
     return lines;

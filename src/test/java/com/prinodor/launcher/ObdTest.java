@@ -59,6 +59,15 @@ public class ObdTest extends Host {
     assertEquals("已开始OBD连接", result.value);
   }
 
+  /** Started app, adapter answering, connected and polled once. */
+  static Elm327 connectedCar() throws Exception {
+    start(null);
+    Elm327 car = car();
+    connect();
+    assertTrue(eventually(() -> readings().getInt("rpm") == 1726));
+    return car;
+  }
+
   @Test
   public void getBluetoothDevicesListGivesThePairedDevices() throws Exception {
     start(null);
@@ -96,10 +105,7 @@ public class ObdTest extends Host {
 
   @Test
   public void aFailedReadingKeepsThePreviousValue() throws Exception {
-    start(null);
-    Elm327 car = car();
-    connect();
-    assertTrue(eventually(() -> readings().getInt("rpm") == 1726));
+    Elm327 car = connectedCar();
     car.readings.put("01 0C", "NO DATA");
     car.readings.put("01 0D", "41 0D 50");
     assertTrue(eventually(() -> readings().getInt("speed") == 80));
@@ -110,11 +116,7 @@ public class ObdTest extends Host {
 
   @Test
   public void anIoFailureDisconnectsAndZeroesTheReadings() throws Exception {
-    start(null);
-    Elm327 car = car();
-    connect();
-    assertTrue(eventually(() -> readings().getInt("rpm") == 1726));
-    car.unplug();
+    connectedCar().unplug();
     assertTrue(eventually(() -> jsLog().contains("RCTDeviceEventEmitter.emit [obdDisconnect, {deviceAddress=" + MAC + "}]")));
     assertFalse(connected());
     assertEquals(0, readings().getInt("rpm"));

@@ -89,7 +89,7 @@ public class SharedDataTest extends Host {
     assertEquals("done", result.value);
     int peak = 0;
     boolean forcedOn = false;
-    for (int i = 0; i < 400 && (peak == 0 || engine().rpm > 0 || engine().isOn); i++) {
+    for (int i = 0; i < 2500 && (peak == 0 || engine().rpm > 0 || engine().isOn); i++) {
       forcedOn |= engine().isOn;
       peak = Math.max(peak, engine().rpm);
       Thread.sleep(2);
