@@ -58,7 +58,7 @@ public class Bridge extends ReactContextBaseJavaModule {
 
     // 连接UnitInfoService
     private boolean connectUnitInfoService_spirior(){
-        // Stays false only if the lookup throws; a null service still returns true.
+        // True only when the service was found and its polling thread started.
         boolean commectSuccess = false;
         try {
             Object mUnitInfoManagerService = getReactApplicationContext().getSystemService("unitinfo");
@@ -66,8 +66,8 @@ public class Bridge extends ReactContextBaseJavaModule {
                 mUnitInfoManager_spirior = (Object) mUnitInfoManagerService;
                 // 开始连接时启动相应线程
                 new unitInfoThread_spirior().start();
+                commectSuccess = true;
             }
-            commectSuccess = true;
         }catch ( Exception e){
         }
         return commectSuccess;
@@ -119,7 +119,7 @@ public class Bridge extends ReactContextBaseJavaModule {
     // 连接UnitInfoManagerService
     @ReactMethod
     public void setUnitInfoService(Promise promise) {
-        // Resolves whenever the lookup did not throw, including when the service was not found.
+        // Resolves only when the service was found; a missing service rejects.
         if(connectUnitInfoService_spirior()){
             promise.resolve("连接成功");
         }else{

@@ -50,6 +50,7 @@ public class HeadUnitTest extends Host {
   @Test
   public void headUnitCallsRejectWithoutTheService() throws Exception {
     start(null);
+    assertEquals("连接失败", call("setUnitInfoService").error.getMessage());
     for (String name : new String[] {"getDeviceId", "getOperationLimitSetting", "getSpeed"}) {
       assertEquals(Bridge.emptyUnitInfoServiceString, call(name).error.getMessage());
     }

@@ -15,18 +15,21 @@ public abstract class AbstractGatewayService extends Service {
 
 	/**
 	 * A droppable job is left out while a job of the same command still waits, so a poll that
-	 * outruns the adapter does not pile up; every other job is queued.
+	 * outruns the adapter does not pile up; every other job is queued. It locks the queue, not the
+	 * service, whose monitor the connect sequence holds while it waits on the queue.
 	 */
-	public synchronized void queueJob(ObdCommandJob job, Boolean canDroped) {
-		if (canDroped) {
-			for (ObdCommandJob waiting : jobsQueue) {
-				if (waiting.getCommand().getName().equals(job.getCommand().getName())) {
-					return;
+	public void queueJob(ObdCommandJob job, Boolean canDroped) {
+		synchronized (jobsQueue) {
+			if (canDroped) {
+				for (ObdCommandJob waiting : jobsQueue) {
+					if (waiting.getCommand().getName().equals(job.getCommand().getName())) {
+						return;
+					}
 				}
 			}
+			queueCounter++;
+			jobsQueue.offer(job);
 		}
-		queueCounter++;
-		jobsQueue.offer(job);
 	}
 
 	protected abstract void executeQueue() throws InterruptedException;

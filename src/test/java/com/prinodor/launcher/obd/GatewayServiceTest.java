@@ -1,6 +1,7 @@
 package com.prinodor.launcher.obd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.github.pires.obd.commands.SpeedCommand;
 import com.github.pires.obd.commands.engine.RPMCommand;
@@ -9,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class GatewayServiceTest {
@@ -26,5 +30,35 @@ public class GatewayServiceTest {
     service.jobsQueue.clear();
     service.queueJob(new ObdCommandJob(new RPMCommand()), true);
     assertEquals(1, service.jobsQueue.size());
+  }
+
+  /** The connect sequence holds the service's monitor while it waits on the queue (issue 7). */
+  @Test
+  public void aJobQueuedWhileTheConnectSequenceWaitsOnTheQueueReachesIt() throws Exception {
+    ObdGatewayService service = Robolectric.buildService(ObdGatewayService.class).create().get();
+    ObdCommandJob job = new ObdCommandJob(new RPMCommand());
+    CountDownLatch holding = new CountDownLatch(1);
+    AtomicReference<ObdCommandJob> taken = new AtomicReference<>();
+    Thread connect = new Thread(() -> {
+      synchronized (service) {
+        holding.countDown();
+        try {
+          taken.set(service.jobsQueue.take());
+        } catch (InterruptedException e) {
+        }
+      }
+    });
+    connect.start();
+    holding.await();
+    Thread poll = new Thread(() -> service.queueJob(job, true));
+    poll.start();
+    try {
+      connect.join(2000);
+      assertSame(job, taken.get());
+    } finally {
+      connect.interrupt();
+      connect.join();
+      poll.join();
+    }
   }
 }
