@@ -58,14 +58,14 @@ public class Bridge extends ReactContextBaseJavaModule {
 
     // 连接UnitInfoService
     private boolean connectUnitInfoService_spirior(){
-        // True only when the service was found and its polling thread started.
+        // True only when the service was found and its polling thread runs.
         boolean commectSuccess = false;
         try {
             Object mUnitInfoManagerService = getReactApplicationContext().getSystemService("unitinfo");
             if(mUnitInfoManagerService != null) {
+                // 开始连接时启动相应线程; one started by an earlier call keeps polling
+                if(mUnitInfoManager_spirior == null) new unitInfoThread_spirior().start();
                 mUnitInfoManager_spirior = (Object) mUnitInfoManagerService;
-                // 开始连接时启动相应线程
-                new unitInfoThread_spirior().start();
                 commectSuccess = true;
             }
         }catch ( Exception e){

@@ -210,7 +210,7 @@ public class FileManager {
     {
         boolean success = false;
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try
         {
             File outDirFile = new File(outDirPath);
@@ -241,22 +241,31 @@ public class FileManager {
                     dirFile.mkdirs();
                     continue;
                 }
-                // File entries assume their parent directories already exist, from an earlier
-                // directory entry or outDirPath itself.
+                // Archives often hold no directory entry for a file's folder, so it is made here.
+                new File(outDirPath + "/" + filename).getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(outDirPath + "/" + filename);
-                while ((count = zis.read(buffer)) != -1)
-                {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-                fout.close();
                 zis.closeEntry();
             }
-            zis.close();
             success = true;
         }
         catch(IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try {
+                if (zis != null) zis.close();
+            } catch (IOException e) {
+            }
         }
         return success;
     }
@@ -281,6 +290,8 @@ public class FileManager {
                 // skips that file.
                 if(appIconPath.substring(appIconPath.length() - 4).equals(".png")){
                     Bitmap bm = BitmapFactory.decodeFile(appIconPath);
+                    // A file that does not decode is left as it is, not emptied.
+                    if (bm == null) continue;
                     FileOutputStream fos = new FileOutputStream(appIconPath);
                     bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.close();

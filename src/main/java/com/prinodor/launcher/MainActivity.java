@@ -160,11 +160,9 @@ public class MainActivity extends ReactActivity {
     // 4 is KEYCODE_BACK and 82 is KEYCODE_MENU.
     if(keyCode == 4){
       this.onBackPressedCustom();
-      super.dispatchKeyEvent(paramKeyEvent);
     }
     if(keyCode == 82){
       this.onMenuPressedCustom();
-      super.dispatchKeyEvent(paramKeyEvent);
     }
 
     try {

@@ -279,6 +279,7 @@ public class Obd {
     };
 
     protected void onDestroy() {
+        rpmGetThread.interrupt();
         this.sockInfo.reset();
         context.unbindService(obdGatewayServiceConn);
         obdGatewayService = null;

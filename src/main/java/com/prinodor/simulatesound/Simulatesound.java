@@ -58,6 +58,7 @@ public class Simulatesound {
 	}
 
 	public void onDestory() {
+		cancelAudition();
 		FMOD.close();
 		destory();
 	}
@@ -86,11 +87,15 @@ public class Simulatesound {
 
 	/**
 	 * The interrupt makes the sweep's sleep throw. Its catch then sets RPM to 0 and restores the
-	 * stored config.
+	 * stored config, and is waited for, so that it cannot land after a new sweep or config.
 	 */
 	public void cancelAudition() {
 		if (auditionIns != null) {
 			auditionIns.interrupt();
+			try {
+				auditionIns.join();
+			} catch (InterruptedException e) {
+			}
 			isAudition = false;
 			auditionIns = null;
 		}

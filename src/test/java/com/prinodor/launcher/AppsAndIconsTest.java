@@ -161,13 +161,14 @@ public class AppsAndIconsTest extends Host {
     File old = new File(img(), "icons/set1/old.png");
     old.getParentFile().mkdirs();
     old.createNewFile();
-    File zip = zip(new File(img(), "set.zip"), "com.a.png", "../escaped.png", "sub/", "sub/com.b.png");
+    File zip = zip(new File(img(), "set.zip"), "com.a.png", "../escaped.png", "sub/", "sub/com.b.png", "two/com.c.png");
     Result result = new Result();
     bridge().unzipOriginIconCollect(zip.getPath(), "set1", result);
     assertEquals("done", result.value);
     assertFalse(old.exists());
     assertTrue(new File(img(), "icons/set1/com.a.png").isFile());
     assertTrue(new File(img(), "icons/set1/sub/com.b.png").isFile());
+    assertTrue(new File(img(), "icons/set1/two/com.c.png").isFile());
     assertFalse(new File(img(), "icons/escaped.png").exists());
 
     Result bad = new Result();

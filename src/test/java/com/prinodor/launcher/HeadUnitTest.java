@@ -36,10 +36,16 @@ public class HeadUnitTest extends Host {
     return result;
   }
 
+  static long pollers() {
+    return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("unitInfoThread_spirior")).count();
+  }
+
   @Test
   public void headUnitCallsGoThroughTheServiceAndItsSpeedIsPolled() throws Exception {
     start(new UnitInfoManager(42, "unit-7"));
+    long pollers = pollers();
     assertEquals("连接成功", call("setUnitInfoService").value);
+    assertEquals(pollers, pollers());
     assertEquals("unit-7", call("getDeviceId").value);
     assertEquals(2, call("setOperationLimitSetting", 2).value);
     assertEquals(2, call("getOperationLimitSetting").value);

@@ -45,7 +45,7 @@ public abstract class Host {
     threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
   }
 
-  /** The app's loops outlive its test; end those that stop on an interrupt (the OBD job loop needs two). */
+  /** The app's loops outlive its test; end those that stop on an interrupt. */
   @After
   public void stopAppThreads() throws InterruptedException {
     MainActivity.sharedData = new JSONObject();
@@ -148,12 +148,13 @@ public abstract class Host {
    */
   public static class Elm327 extends Thread {
     public final Map<String, String> readings = new ConcurrentHashMap<>();
+    public final BluetoothSocket socket;
     private final PipedInputStream fromApp;
     private final PipedOutputStream toApp;
     private volatile boolean unplugged;
 
     public Elm327(String mac) throws IOException {
-      BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+      socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
           .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
       fromApp = shadowOf(socket).getOutputStreamSink();
       toApp = shadowOf(socket).getInputStreamFeeder();

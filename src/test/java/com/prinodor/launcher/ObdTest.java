@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +137,35 @@ public class ObdTest extends Host {
     sockInfo().checkTimeout();
     assertFalse(sockInfo().isConnecting());
     assertFalse(connected());
+  }
+
+  @Test
+  public void aConnectThatOutlastsTheTimeoutStillComesOn() throws Exception {
+    start(null);
+    Elm327 car = car();
+    shadowOf(car.socket).blockConnect();
+    connect();
+    assertTrue(eventually(() -> sockInfo().isConnecting()));
+    sockInfo().connectionStart -= 20_001;
+    sockInfo().checkTimeout();
+    shadowOf(car.socket).unblockConnect();
+    assertTrue(eventually(ObdTest::connected));
+  }
+
+  @Test
+  public void aReconnectAfterAnOnSessionComesOnAgain() throws Exception {
+    connectedCar();
+    ShadowBluetoothDevice.reset();
+    car();
+    connect();
+    assertTrue(eventually(() -> jsLog().stream().filter(line -> line.contains("[obdConnect")).count() == 2));
+  }
+
+  @Test
+  public void destroyingObdEndsTheServicesJobLoop() throws Exception {
+    connectedCar();
+    ((MainApplication) RuntimeEnvironment.getApplication()).getAppComponent().getObd().onDestroy();
+    assertTrue(eventually(() -> Thread.getAllStackTraces().values().stream()
+        .noneMatch(stack -> Arrays.toString(stack).contains("ObdGatewayService$1.run"))));
   }
 }

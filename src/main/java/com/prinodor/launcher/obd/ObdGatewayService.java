@@ -20,6 +20,7 @@ import com.prinodor.launcher.obd.ObdCommandJob.ObdCommandJobState;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Owns the Bluetooth link to the OBD adapter. While connecting, commands run on the caller's
@@ -103,8 +104,12 @@ public class ObdGatewayService extends AbstractGatewayService {
 				socketOutputStream = obd.sockInfo.socket.getOutputStream();
 
 				obd.sockInfo.isSockBuilt = true;
+				// The retries may have outlasted the timeout check, which then set Off; the init
+				// steps get Connecting back, with their own 20 s.
+				obd.sockInfo.status = obd.sockInfo.Connecting;
+				obd.sockInfo.connectionStart = System.currentTimeMillis();
 
-				// The status is still Connecting here, so jobQueueThread ignores the queue and
+				// The status is Connecting here, so jobQueueThread ignores the queue and
 				// initObdConfig runs each step itself.
 				initObdConfig();
 			}
@@ -207,8 +212,9 @@ public class ObdGatewayService extends AbstractGatewayService {
 		ObdCommandJob job = null;
 		
 		try {
-			//Take job indicate get job and delete it from queue
-			job = jobsQueue.take();
+			//Take job indicate get job and delete it from queue. The wait is bounded: jobQueueThread
+			// may still wait here from an earlier session and take an init step, which then runs there.
+			job = jobsQueue.poll(1, TimeUnit.SECONDS);
 			if(job == null)
 			{
 				return;
@@ -224,6 +230,8 @@ public class ObdGatewayService extends AbstractGatewayService {
 			job.setState(ObdCommandJobState.NOT_SUPPORTED);
 		}
 		catch (InterruptedException e) {
+			// Kept set, so that jobQueueThread's loop ends (see onDestroy).
+			Thread.currentThread().interrupt();
 			stopObdConnection();
 		} catch (IOException io) {
 			if (io.getMessage() != null && io.getMessage().contains("Broken pipe"))
@@ -275,5 +283,11 @@ public class ObdGatewayService extends AbstractGatewayService {
 		// Thread.start works only once, so this relies on a single onBind per service instance.
 		jobQueueThread.start();
 		return mBinder;
+	}
+
+	@Override
+	public void onDestroy() {
+		jobQueueThread.interrupt();
+		super.onDestroy();
 	}
 }
