@@ -65,7 +65,7 @@ public class Bridge extends ReactContextBaseJavaModule {
             if(mUnitInfoManagerService != null) {
                 // 开始连接时启动相应线程; one started by an earlier call keeps polling
                 if(mUnitInfoManager_spirior == null) new unitInfoThread_spirior().start();
-                mUnitInfoManager_spirior = (Object) mUnitInfoManagerService;
+                mUnitInfoManager_spirior = mUnitInfoManagerService;
                 commectSuccess = true;
             }
         }catch ( Exception e){
@@ -155,11 +155,11 @@ public class Bridge extends ReactContextBaseJavaModule {
 
     // 设置运行限制模式
     @ReactMethod
-    private void setOperationLimitSetting(int paramInt, Promise promise) {
+    private void setOperationLimitSetting(int mode, Promise promise) {
         try{
             if(mUnitInfoManager_spirior != null) {
-                ((UnitInfoManager) mUnitInfoManager_spirior).setRunningRegulationMode(paramInt);
-                promise.resolve(paramInt);
+                ((UnitInfoManager) mUnitInfoManager_spirior).setRunningRegulationMode(mode);
+                promise.resolve(mode);
             }else{
                 throw new Exception(emptyUnitInfoServiceString);
             }
@@ -271,9 +271,8 @@ public class Bridge extends ReactContextBaseJavaModule {
     public void openSetWallPaperActivity(Promise promise) {
         try {
             Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
-            // Resolves once the chooser is launched, not when a wallpaper is picked; 625 is the
-            // request code the result arrives with.
-            this.getCurrentActivity().startActivityForResult(Intent.createChooser(intent, "选择壁纸"), 625);
+            // Resolves once the chooser is launched, not when a wallpaper is picked.
+            this.getCurrentActivity().startActivityForResult(Intent.createChooser(intent, "选择壁纸"), MainActivity.WallPaperSetResult);
             promise.resolve("Done");
         }catch (Exception e){
             promise.reject(e);

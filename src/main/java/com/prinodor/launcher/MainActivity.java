@@ -149,19 +149,18 @@ public class MainActivity extends ReactActivity {
   }
 
   @Override
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-    // 0 is KeyEvent.ACTION_DOWN. Only down events reach the press counters and the JS event.
-    if(paramKeyEvent.getAction() != 0){
-      super.dispatchKeyEvent(paramKeyEvent);
+  public boolean dispatchKeyEvent(KeyEvent event) {
+    // Only down events reach the press counters and the JS event.
+    if(event.getAction() != KeyEvent.ACTION_DOWN){
+      super.dispatchKeyEvent(event);
       return false;
     }
 
-    int keyCode = paramKeyEvent.getKeyCode();
-    // 4 is KEYCODE_BACK and 82 is KEYCODE_MENU.
-    if(keyCode == 4){
+    int keyCode = event.getKeyCode();
+    if(keyCode == KeyEvent.KEYCODE_BACK){
       this.onBackPressedCustom();
     }
-    if(keyCode == 82){
+    if(keyCode == KeyEvent.KEYCODE_MENU){
       this.onMenuPressedCustom();
     }
 
@@ -173,10 +172,10 @@ public class MainActivity extends ReactActivity {
       if (this.ifKeyCodeStopPropagation(keyCode)) {
         return true;
       } else {
-        super.dispatchKeyEvent(paramKeyEvent);
+        super.dispatchKeyEvent(event);
       }
     } catch (Exception e){
-      super.dispatchKeyEvent(paramKeyEvent);
+      super.dispatchKeyEvent(event);
     }
     return  false;
   }

@@ -201,7 +201,7 @@ public class Obd {
         @Override
         public void run() {
             try {
-                int waitSec = 200;
+                int waitMillis = 200;
                 while (!Thread.currentThread().isInterrupted()) {
                     // Counters advance only while connected, so a reconnect continues from
                     // whatever counts were reached before the drop.
@@ -212,15 +212,15 @@ public class Obd {
                             obdGatewayService.queueJob(new ObdCommandJob(new SpeedCommand()), true);
                             speedExecCount = 0;
                         }
-                        if (commonObdDataExecCount >= ((simulatesound).isOn ? 20 : 10)) {
-                            for (ObdCommand Command : ObdConfig.getCommands()) {
-                                obdGatewayService.queueJob(new ObdCommandJob(Command), true);
+                        if (commonObdDataExecCount >= (simulatesound.isOn ? 20 : 10)) {
+                            for (ObdCommand command : ObdConfig.getCommands()) {
+                                obdGatewayService.queueJob(new ObdCommandJob(command), true);
                             }
                             commonObdDataExecCount = 0;
                         }
                         obdGatewayService.queueJob(new ObdCommandJob(new RPMCommand()), true);
                     }
-                    Thread.sleep(waitSec);
+                    Thread.sleep(waitMillis);
                 }
             }
             catch (Exception e) {
