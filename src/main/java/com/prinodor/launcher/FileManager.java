@@ -419,8 +419,7 @@ public class FileManager {
         // The old contents are cleared first so files from a previous archive do not stay mixed
         // in.
         FileManager.delete(new File(toPath));
-        boolean resBool = unpackZip(zipPath, toPath);
-        return resBool;
+        return unpackZip(zipPath, toPath);
     }
 
     /**

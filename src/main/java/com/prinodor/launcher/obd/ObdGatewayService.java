@@ -176,8 +176,7 @@ public class ObdGatewayService extends AbstractGatewayService {
 		executeQueueNow();
 
 		queueJob(
-				new ObdCommandJob(new SelectProtocolCommand(ObdProtocols
-						.valueOf("AUTO"))), false);
+				new ObdCommandJob(new SelectProtocolCommand(ObdProtocols.AUTO)), false);
 		executeQueueNow();
 
 		queueJob(new ObdCommandJob(new AmbientAirTemperatureCommand()), false);
@@ -197,14 +196,13 @@ public class ObdGatewayService extends AbstractGatewayService {
 	{
 		if(null != job )
 		{
-			ObdCommandJob resultJob = job;
-			if(obd.sockInfo.status== obd.sockInfo.Connecting && resultJob.getCommand().getName().contains("Select Protocol") &&
+			if(obd.sockInfo.status== obd.sockInfo.Connecting && job.getCommand().getName().contains("Select Protocol") &&
 					job.getState()!= ObdCommandJobState.EXECUTION_ERROR)
 			{
 				obd.sockInfo.status = obd.sockInfo.On;
 				obd.onObdConnect();
 			}
-			obdResultListener.stateUpdate(resultJob);
+			obdResultListener.stateUpdate(job);
 		}
 	}
 	@Override

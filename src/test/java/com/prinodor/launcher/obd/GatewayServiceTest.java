@@ -32,7 +32,7 @@ public class GatewayServiceTest {
     assertEquals(1, service.jobsQueue.size());
   }
 
-  /** The connect sequence holds the service's monitor while it waits on the queue (issue 7). */
+  /** The connect sequence holds the service's monitor while it waits on the queue. */
   @Test
   public void aJobQueuedWhileTheConnectSequenceWaitsOnTheQueueReachesIt() throws Exception {
     ObdGatewayService service = Robolectric.buildService(ObdGatewayService.class).create().get();
